@@ -220,7 +220,7 @@ public abstract class PlayerCravingsMixin {
       mult = Math.max(mult, CompatConfig.active().spicyPreference);
     if (t.contains(FoodTrait.GLOW_BERRY)) {
       if (p.strong().contains(FoodTrait.GLOW_BERRY))
-        mult = Math.max(mult, CompatConfig.strongPreference());
+        mult = Math.max(mult, CompatConfig.active().glowBerryPreference);
       else if (p.preferred().contains(FoodTrait.GLOW_BERRY))
         mult = Math.max(mult, CompatConfig.preference());
     }

@@ -81,7 +81,8 @@ public final class PlayerCravings {
     public static boolean reroll(class_3222 player, int slot) {
         List<String> current = cravings(player);
         if (slot < 0 || slot >= current.size()) return false;
-        for (String id : chooseFoods(player, root(player).method_10537("Day"), CRAVINGS_PER_DAY, null)) {
+        // One more than the player holds, so a pick that is not held yet can come up.
+        for (String id : chooseFoods(player, root(player).method_10537("Day"), current.size() + 1, null)) {
             if (current.contains(id)) continue;
             current.set(slot, id);
             store(player, current);
