@@ -26,6 +26,7 @@ class FoodClassifierTest {
     reg("testb:cooked_mystery", H, true);
     reg("testb:huge_carrot", 20, false);
     reg("testb:cyc_a", 2, true);
+    for (String p : "d0 d1 d2".split(" ")) reg("testb:" + p, 2, false);
     tag("forge:foods/dairy", "testb:curd");
     tag("c:foods/vegetables", "testb:cyc_b");
   }
@@ -76,6 +77,18 @@ class FoodClassifierTest {
     s.method_3772().add(new class_1860<>(new class_1799(a), new class_1856(new class_1799(b))));
     s.method_3772().add(new class_1860<>(new class_1799(b), new class_1856(new class_1799(a))));
     assertTrue(FoodClassifier.classify(new class_3222(s, "FCTcyc"), "testb:cyc_a").containsAll(Set.of(MEAT, VEGETABLE)));
+  }
+
+  @Test
+  void cachedResultDoesNotDependOnHowTheItemWasFirstReached() {
+    MinecraftServer s = new MinecraftServer();
+    s.method_3772().add(new class_1860<>(new class_1799(item("testb:d0")), new class_1856(new class_1799(item("testb:d1")))));
+    s.method_3772().add(new class_1860<>(new class_1799(item("testb:d1")), new class_1856(new class_1799(item("testb:d2")))));
+    s.method_3772().add(new class_1860<>(new class_1799(item("testb:d2")),
+        new class_1856(new class_1799(item("testb:cyc_a"))), new class_1856(new class_1799(item("testb:curd")))));
+    class_3222 p = new class_3222(s, "FCTdepth");
+    FoodClassifier.classify(p, "testb:d0");
+    assertTrue(FoodClassifier.classify(p, "testb:d2").containsAll(Set.of(MEAT, DAIRY, PREPARED)));
   }
 
   @Test

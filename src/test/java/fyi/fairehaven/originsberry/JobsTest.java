@@ -95,6 +95,13 @@ class JobsTest {
         assertTrue(CompatConfig.active().noDuplicateCravingCategories);
         host.dispatcher().execute("berrycompat reload", new class_2168("op", 2));
         assertFalse(CompatConfig.active().noDuplicateCravingCategories);
+        // A file left with a syntax error is kept as it is, and the running settings stay.
+        String broken = Files.readString(file).substring(0, 200);
+        Files.writeString(file, broken);
+        assertEquals(0, host.dispatcher().execute("berrycompat reload", new class_2168("op", 2)));
+        assertFalse(CompatConfig.active().noDuplicateCravingCategories);
+        CompatConfig.load();
+        assertEquals(broken, Files.readString(file));
     }
 
     @Test

@@ -18,4 +18,9 @@ public final class class_2168 {
     public void method_9226(Supplier<class_2561> feedback, boolean broadcastToOps) {
         System.out.println("[" + name + "] " + feedback.get().getString());
     }
+
+    /** Errors are printed to the console. */
+    public void method_9213(class_2561 message) {
+        System.out.println("[" + name + "] Error: " + message.getString());
+    }
 }

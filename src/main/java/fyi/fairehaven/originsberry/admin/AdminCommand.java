@@ -5,6 +5,8 @@ import com.mojang.brigadier.CommandDispatcher;
 import fyi.fairehaven.originsberry.config.CompatConfig;
 import fyi.fairehaven.originsberry.food.FoodAudit;
 
+import java.io.IOException;
+
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
@@ -26,10 +28,15 @@ public final class AdminCommand {
     }
 
     /**
-     * Returns 1 so the run counts as one success.
+     * Returns 1 so the run counts as one success, or 0 when the file can't be read.
      */
     private static int reload(class_2168 source) {
-        CompatConfig.reloadFromDisk();
+        try {
+            CompatConfig.reloadFromDisk();
+        } catch (IOException e) {
+            source.method_9213(class_2561.method_43470("Berry Compat: " + e.getMessage() + "; the running configuration is unchanged."));
+            return 0;
+        }
         source.method_9226(() -> class_2561.method_43470("Berry Compat: configuration reloaded from disk."), false);
         return 1;
     }

@@ -41,8 +41,8 @@ public final class CompatConfig {
 
     /**
      * Volatile because the unsynchronized readers below read ACTIVE without holding the lock.
-     * applyStaged only ever swaps in a fresh copy, so those readers see either the old Data or the
-     * new one.
+     * Writers only ever swap in a fresh, normalized Data, so those readers see either the old Data
+     * or the new one.
      */
     private static volatile Data ACTIVE = new Data();
     /**
@@ -56,14 +56,24 @@ public final class CompatConfig {
 
     /**
      * Writes the normalized result back to disk, so defaults that were filled in become visible in
-     * the file. An unreadable file ends up replaced by defaults here, and no backup is taken
-     * first.
+     * the file. An unreadable file is left as it is for the user to fix, and defaults run until
+     * then.
      */
     public static synchronized void load() {
-        ACTIVE = readDisk();
-        normalize(ACTIVE);
+        Data data = new Data();
+        boolean readable = true;
+        try {
+            data = readDisk();
+        } catch (IOException e) {
+            readable = false;
+            System.err.println("[Origins Berry Compat] " + e.getMessage() + "; using defaults, the file is left as it is.");
+        }
+        // Normalized before it goes live, so the unlocked readers never see a half-filled Data.
+        normalize(data);
+        ACTIVE = data;
         STAGED = copy(ACTIVE);
         DIRTY = false;
+        if (!readable) return;
         try {
             save(ACTIVE);
         } catch (Exception e) {
@@ -71,10 +81,11 @@ public final class CompatConfig {
         }
     }
 
-    /** Reload from disk and discard unsaved GUI changes. */
-    public static synchronized void reloadFromDisk() {
-        ACTIVE = readDisk();
-        normalize(ACTIVE);
+    /** Reload from disk and discard unsaved GUI changes. An unreadable file throws and changes nothing. */
+    public static synchronized void reloadFromDisk() throws IOException {
+        Data data = readDisk();
+        normalize(data);
+        ACTIVE = data;
         STAGED = copy(ACTIVE);
         DIRTY = false;
     }
@@ -147,10 +158,10 @@ public final class CompatConfig {
     }
 
     /**
-     * Never throws. A missing file, an empty file or any read or parse error all yield a fresh
-     * default Data.
+     * A missing or empty file yields a fresh default Data. A read or parse error throws, so the
+     * caller keeps the user's file and the running settings.
      */
-    private static Data readDisk() {
+    private static Data readDisk() throws IOException {
         try {
             if (Files.exists(PATH)) {
                 try (Reader r = Files.newBufferedReader(PATH)) {
@@ -162,7 +173,7 @@ public final class CompatConfig {
                 }
             }
         } catch (Exception e) {
-            System.err.println("[Origins Berry Compat] Could not read config; using defaults: " + e.getMessage());
+            throw new IOException("Could not read config: " + e.getMessage(), e);
         }
         return new Data();
     }

@@ -61,7 +61,8 @@ public final class CategoryHistory {
             if (seen.add(category)) newValues.add(0, category);
         }
         if (newValues.isEmpty()) return;
-        newValues.addAll(oldValues);
+        // Old entries that were picked again move to the front and are not kept twice.
+        for (String old : oldValues) if (seen.add(old)) newValues.add(old);
 
         class_2499 list = new class_2499();
         for (int i = 0; i < Math.min(limit, newValues.size()); i++) {

@@ -233,12 +233,9 @@ public final class FoodClassifier {
                     // Items on the current path are skipped here, so they never feed back into
                     // their own result.
                     if (visiting.contains(ingredientRaw)) continue;
-                    EnumSet<FoodTrait> ingredientTraits = cache.classifications().get(ingredientRaw);
-                    if (ingredientTraits == null) {
-                        ingredientTraits = classify(player, ingredientRaw, depth + 1, visiting, cache);
-                        cache.classifications().put(ingredientRaw, EnumSet.copyOf(ingredientTraits));
-                    }
-                    inherited.addAll(ingredientTraits);
+                    // Not cached: an ingredient's result is cut by depth and path, and the cache
+                    // holds top-level results only.
+                    inherited.addAll(classify(player, ingredientRaw, depth + 1, visiting, cache));
                 }
             }
             copyIfPresent(inherited, t, FoodTrait.MEAT, FoodTrait.SEAFOOD, FoodTrait.DAIRY,
@@ -276,7 +273,7 @@ public final class FoodClassifier {
         }
         if (has(s, "beef", "pork", "chicken", "mutton", "rabbit", "venison", "bacon", "sausage", "meat", "steak", "ham")) t.add(FoodTrait.MEAT);
         if (has(s, "milk", "cheese", "cream", "butter", "yogurt", "yoghurt")) { t.add(FoodTrait.DAIRY); t.add(FoodTrait.ANIMAL_PRODUCT); }
-        if (has(s, "egg", "omelet", "omelette")) { t.add(FoodTrait.EGG); t.add(FoodTrait.ANIMAL_PRODUCT); }
+        if (token(s, "egg") || token(s, "eggs") || has(s, "omelet", "omelette")) { t.add(FoodTrait.EGG); t.add(FoodTrait.ANIMAL_PRODUCT); }
         if (has(s, "honey")) { t.add(FoodTrait.HONEY); t.add(FoodTrait.ANIMAL_PRODUCT); }
         if (has(s, "spicy", "chili", "chilli", "jalapeno", "pepper_hot", "hot_sauce", "cayenne")) t.add(FoodTrait.SPICY);
         if (has(s, "berry", "berries")) t.add(FoodTrait.BERRY);
