@@ -22,14 +22,14 @@ public final class CravingGuard {
      * Filled by beforeNewDay and read by afterNewDay on the same thread. afterNewDay always clears
      * it, even when it returns early or throws.
      */
-    private static final ThreadLocal<java.util.Set<String>> OLD_COOLING = ThreadLocal.withInitial(java.util.HashSet::new);
+    private static final ThreadLocal<Set<String>> OLD_COOLING = ThreadLocal.withInitial(HashSet::new);
 
     /**
      * Captures which current cravings are cooling down before the day changes, so afterNewDay can
      * drop them if they are still in the list.
      */
     public static void beforeNewDay(class_3222 player) {
-        java.util.Set<String> old = OLD_COOLING.get();
+        Set<String> old = OLD_COOLING.get();
         old.clear();
         class_2487 root = PlayerCravings.root(player);
         if (!root.method_10545("Cravings")) return;
@@ -46,7 +46,7 @@ public final class CravingGuard {
      */
     public static void afterNewDay(class_3222 player) {
         try {
-            java.util.Set<String> old = OLD_COOLING.get();
+            Set<String> old = OLD_COOLING.get();
             class_2487 root = PlayerCravings.root(player);
             if (!root.method_10545("Cravings")) return;
             class_2499 list = root.method_10554("Cravings", 8);

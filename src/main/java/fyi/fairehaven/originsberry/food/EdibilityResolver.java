@@ -40,7 +40,7 @@ public final class EdibilityResolver {
     public static boolean isActualFood(String id) {
         class_2960 key = class_2960.method_12829(id);
         if (key == null || !class_7923.field_41178.method_10250(key)) return false;
-        class_1792 item = (class_1792) class_7923.field_41178.method_10223(key);
+        class_1792 item = class_7923.field_41178.method_10223(key);
         return item != null && item.method_19264() != null;
     }
 
