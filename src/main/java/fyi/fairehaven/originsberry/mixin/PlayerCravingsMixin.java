@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import net.minecraft.class_3222;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
@@ -47,7 +48,7 @@ public abstract class PlayerCravingsMixin {
    * also rescales, so weights read here already include origin preferences.
    */
   @Shadow
-  private static double cravingWeight(net.minecraft.class_3222 player, String id) {
+  private static double cravingWeight(class_3222 player, String id) {
     throw new AssertionError();
   }
 
@@ -57,7 +58,7 @@ public abstract class PlayerCravingsMixin {
       cancellable = true,
       remap = false)
   private static void uniqueCategories(
-      net.minecraft.class_3222 player,
+      class_3222 player,
       List<String> pool,
       int count,
       Random rng,
@@ -107,7 +108,7 @@ public abstract class PlayerCravingsMixin {
 
   @Inject(method = "candidatesFromFoodPool", at = @At("RETURN"), cancellable = true, remap = false)
   private static void filter(
-      net.minecraft.class_3222 player,
+      class_3222 player,
       FoodCategory category,
       CallbackInfoReturnable<List<String>> cir) {
     // With generation disabled, every category yields an empty list.
@@ -178,7 +179,7 @@ public abstract class PlayerCravingsMixin {
    */
   @Inject(method = "cravingWeight", at = @At("RETURN"), cancellable = true, remap = false)
   private static void weight(
-      net.minecraft.class_3222 player, String id, CallbackInfoReturnable<Double> cir) {
+      class_3222 player, String id, CallbackInfoReturnable<Double> cir) {
     Profile p = OriginProfiles.resolve(player);
     FoodOverride f = CompatConfig.effectiveFood(id);
     if (f == null) return;
@@ -203,10 +204,9 @@ public abstract class PlayerCravingsMixin {
     // Aquatic origins prefer seafood; an origin rule may override the multiplier.
     if (t.contains(FoodTrait.SEAFOOD) && p.is(OriginGroup.AQUATIC)) {
       double sea = CompatConfig.active().aquaticSeafoodPreference;
-      var or = CompatConfig.originRule(originId(player));
       // The origin override counts only when above zero; zero or a negative value keeps the global
       // seafood multiplier.
-      if (or != null && or.seafoodPreferenceOverride > 0) sea = or.seafoodPreferenceOverride;
+      if (rule != null && rule.seafoodPreferenceOverride > 0) sea = rule.seafoodPreferenceOverride;
       mult = Math.max(mult, sea);
     }
     String oid = originId(player);
@@ -242,10 +242,10 @@ public abstract class PlayerCravingsMixin {
       at = @At("RETURN"),
       remap = false,
       cancellable = true)
-  private static void remember(
-      net.minecraft.class_3222 p, long day, int c, FoodCategory cat, CallbackInfoReturnable<List<String>> cir) {
+  private static void finishPicks(
+      class_3222 player, long day, int count, FoodCategory category, CallbackInfoReturnable<List<String>> cir) {
     // Every chooseFoods result passes through CravingGuard.finish before it is returned.
-    cir.setReturnValue(CravingGuard.finish(p, cir.getReturnValue()));
+    cir.setReturnValue(CravingGuard.finish(player, cir.getReturnValue()));
   }
 
   /**
@@ -253,7 +253,7 @@ public abstract class PlayerCravingsMixin {
    * there is no config entry. FISHING_EXCLUSIVE is added from config either way.
    */
   private static EnumSet<FoodTrait> traits(
-      net.minecraft.class_3222 p, String id, FoodOverride f) {
+      class_3222 p, String id, FoodOverride f) {
     EnumSet<FoodTrait> t = EnumSet.noneOf(FoodTrait.class);
     if (f != null) {
       for (String x : f.traits) {
@@ -268,7 +268,7 @@ public abstract class PlayerCravingsMixin {
   }
 
   private static boolean access(
-      net.minecraft.class_3222 player, Profile p, FoodOverride f, String id) {
+      class_3222 player, Profile p, FoodOverride f, String id) {
     // A switch expression on an enum must cover every constant, so adding an access kind will not
     // compile until a case is added here.
     return switch (f.access) {
@@ -286,7 +286,7 @@ public abstract class PlayerCravingsMixin {
    * The first of the player's origins that has a built-in profile wins. If none does, the player
    * is treated as "origins:human".
    */
-  private static String originId(net.minecraft.class_3222 p) {
+  private static String originId(class_3222 p) {
     for (Origin o : Origin.get(p).values()) {
       String id = o.getIdentifier().toString();
       if (OriginProfiles.ids().contains(id)) return id;
@@ -298,12 +298,12 @@ public abstract class PlayerCravingsMixin {
    * CravingGuard.beforeNewDay and afterNewDay bracket each rollNewDay call.
    */
   @Inject(method = "rollNewDay", at = @At("HEAD"), remap = false)
-  private static void berryBeforeRoll(net.minecraft.class_3222 player, long day, CallbackInfo info) {
+  private static void berryBeforeRoll(class_3222 player, long day, CallbackInfo info) {
     CravingGuard.beforeNewDay(player);
   }
 
   @Inject(method = "rollNewDay", at = @At("RETURN"), remap = false)
-  private static void berryAfterRoll(net.minecraft.class_3222 player, long day, CallbackInfo info) {
+  private static void berryAfterRoll(class_3222 player, long day, CallbackInfo info) {
     CravingGuard.afterNewDay(player);
   }
 
@@ -311,17 +311,17 @@ public abstract class PlayerCravingsMixin {
    * The descriptor pins the two-argument overload of reroll.
    */
   @Inject(method = "reroll(Lnet/minecraft/class_3222;I)Z", at = @At("RETURN"), remap = false)
-  private static void berryAfterReroll(net.minecraft.class_3222 player, int key, CallbackInfoReturnable info) {
+  private static void berryAfterReroll(class_3222 player, int slot, CallbackInfoReturnable<Boolean> info) {
     CravingGuard.recordCommitted(player);
   }
 
   @Inject(method = "refreshEmptyCravingsAfterUnlock", at = @At("RETURN"), remap = false)
-  private static void berryAfterUnlockRefresh(net.minecraft.class_3222 player, CallbackInfo info) {
+  private static void berryAfterUnlockRefresh(class_3222 player, CallbackInfo info) {
     CravingGuard.recordCommitted(player);
   }
 
   @Inject(method = "refreshAfterConfigChange", at = @At("RETURN"), remap = false)
-  private static void berryAfterConfigRefresh(net.minecraft.class_3222 player, CallbackInfo info) {
+  private static void berryAfterConfigRefresh(class_3222 player, CallbackInfo info) {
     CravingGuard.recordCommitted(player);
   }
 }
