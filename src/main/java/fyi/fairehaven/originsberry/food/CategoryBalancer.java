@@ -81,8 +81,8 @@ public final class CategoryBalancer {
                 // Recent-category multipliers are guidance, not a veto. If they
                 // zeroed out every remaining category, fall back to the plain
                 // candidate-average weights.
-                categoryWeights.replaceAll((ignored, preliminary) -> {
-                    List<String> foods = remaining.get(ignored);
+                categoryWeights.replaceAll((remainingCategory, preliminary) -> {
+                    List<String> foods = remaining.get(remainingCategory);
                     double sum = 0.0D;
                     for (String food : foods) sum += foodWeights.get(food) / foods.size();
                     return sum;

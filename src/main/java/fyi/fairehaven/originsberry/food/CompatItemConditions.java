@@ -1,5 +1,7 @@
 package fyi.fairehaven.originsberry.food;
 
+import fyi.fairehaven.originsberry.OriginsBerryCompat;
+
 import io.github.apace100.apoli.power.factory.condition.ConditionFactory;
 import io.github.apace100.apoli.registry.ApoliRegistries;
 import io.github.apace100.calio.data.SerializableData;
@@ -16,7 +18,7 @@ public final class CompatItemConditions {
      * SandwichMeatResolver.isMeatSandwich on the stack.
      */
     public static void register() {
-        ConditionFactory<class_1799> sandwich = new ConditionFactory<>(new class_2960("origins_berry_compat", "meat_sandwich"), new SerializableData(), (data, stack) -> SandwichMeatResolver.isMeatSandwich(stack));
+        ConditionFactory<class_1799> sandwich = new ConditionFactory<>(new class_2960(OriginsBerryCompat.MOD_ID, "meat_sandwich"), new SerializableData(), (data, stack) -> SandwichMeatResolver.isMeatSandwich(stack));
         class_2378.method_10230(ApoliRegistries.ITEM_CONDITION, sandwich.getSerializerId(), sandwich);
     }
 }

@@ -21,7 +21,7 @@ import net.minecraft.class_3222;
  * Built-in profiles by origin id; config origin rules are added on top at lookup time.
  */
 public final class OriginProfiles {
-  private static final Map<String, Profile> P = new HashMap<>();
+  private static final Map<String, Profile> PROFILES = new HashMap<>();
 
   static {
     // Each helper that takes traits needs at least one, because EnumSet.copyOf throws on an empty
@@ -64,7 +64,7 @@ public final class OriginProfiles {
    */
   public static Profile resolve(class_3222 player) {
     for (Origin o : Origin.get(player).values()) {
-      Profile p = P.get(o.getIdentifier().toString());
+      Profile p = PROFILES.get(o.getIdentifier().toString());
       if (p != null) return applyOverride(o.getIdentifier().toString(), p);
     }
     return Profile.normal();
@@ -74,13 +74,13 @@ public final class OriginProfiles {
    * Returns a sorted copy, because HashMap key order is unspecified; callers may change it freely.
    */
   public static List<String> ids() {
-    List<String> out = new ArrayList<>(P.keySet());
+    List<String> out = new ArrayList<>(PROFILES.keySet());
     Collections.sort(out);
     return out;
   }
 
   public static Profile byId(String id) {
-    return applyOverride(id, P.getOrDefault(id, Profile.normal()));
+    return applyOverride(id, PROFILES.getOrDefault(id, Profile.normal()));
   }
 
   /**
@@ -88,7 +88,7 @@ public final class OriginProfiles {
    */
   public static Profile byIdStaged(String id) {
     return applyRule(
-        P.getOrDefault(id, Profile.normal()), CompatConfig.staged().originRules.get(id));
+        PROFILES.getOrDefault(id, Profile.normal()), CompatConfig.staged().originRules.get(id));
   }
 
   private static Profile applyOverride(String id, Profile base) {
@@ -132,7 +132,7 @@ public final class OriginProfiles {
   }
 
   private static void put(String id, Profile p) {
-    P.put(id, p);
+    PROFILES.put(id, p);
   }
 
   private static Profile normal() {
