@@ -42,8 +42,8 @@ import net.minecraft.server.Main;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** One test a job, through the mod as the loader stand-in and the example server join it. */
-class JobsTest {
+/** The mod end to end, as the loader stand-in and the example server join it. */
+class EndToEndTest {
     private static final Path DIR = FabricLoader.getInstance().getConfigDir().resolve("origins-berry-compat");
     private final Main host = GameSession.host();
 
